@@ -202,6 +202,14 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
     }
 
 
+    // Releases the SoundPool and its loaded sounds; onCreate makes a new one when the screen comes back
+    @Override
+    protected void onDestroy() {
+        mSoundPool.release();
+        super.onDestroy();
+    }
+
+
     // Loads the articles, German nouns and their translations of the selected level from a raw text file into three ArrayLists.
     public void loadNounList(){
         articleList = new ArrayList<>();

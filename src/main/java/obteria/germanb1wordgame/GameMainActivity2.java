@@ -162,6 +162,14 @@ public class GameMainActivity2 extends AppCompatActivity {
     }
 
 
+    // Releases the SoundPool and its loaded sounds; onCreate makes a new one when the screen comes back
+    @Override
+    protected void onDestroy() {
+        mSoundPool.release();
+        super.onDestroy();
+    }
+
+
     // Loads the German words from a raw text file, one word per line
     public void loadNounList(){
         wordList = new ArrayList<>();
@@ -175,9 +183,9 @@ public class GameMainActivity2 extends AppCompatActivity {
                     line = reader.readLine();
                     if (line == null)
                         break;
-                    // Every line becomes a word, blank ones included. A blank line yields an empty
-                    // word, which is solved the moment it is shown.
-                    wordList.add(line.trim());
+                    // Blank lines are skipped: an empty word shows nothing and could never be won.
+                    if (!line.trim().isEmpty())
+                        wordList.add(line.trim());
                 }while(line != null);
                 is.close();
             }

@@ -2,6 +2,7 @@ package obteria.germanb1wordgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowView;
@@ -55,10 +57,26 @@ public class GameMainActivity1Test {
         return Robolectric.buildActivity(activity, intent.putExtra("is_premium", premium)).setup().get();
     }
 
-    static ShadowSoundPool sounds(Activity game) throws Exception {
+    static SoundPool pool(Activity game) throws Exception {
         Field field = game.getClass().getDeclaredField("mSoundPool");
         field.setAccessible(true);
-        return shadowOf((SoundPool) field.get(game));
+        return (SoundPool) field.get(game);
+    }
+
+    static ShadowSoundPool sounds(Activity game) throws Exception {
+        return shadowOf(pool(game));
+    }
+
+    // A rotation recreates the screen: the old one's sounds are released, and the new one plays its own
+    static void checkRecreateReleasesSounds(Class<? extends Activity> activity) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity).setup();
+        SoundPool old = pool(controller.get());
+        Field state = Class.forName("android.media.PlayerBase").getDeclaredField("mState");
+        state.setAccessible(true);
+        controller.recreate();
+        assertEquals(0, state.getInt(old));  // PLAYER_STATE_RELEASED
+        assertNotEquals(0, state.getInt(pool(controller.get())));
+        assertTrue(sounds(controller.get()).wasResourcePlayed(R.raw.game_start));
     }
 
     static String raw(Activity game, int id) throws Exception {
@@ -257,5 +275,10 @@ public class GameMainActivity1Test {
     @Test
     public void volumeButtonTogglesMute() throws Exception {
         checkVolumeButton(game, () -> press(game, "Next"), R.raw.game_start);
+    }
+
+    @Test
+    public void rotationReleasesTheSounds() throws Exception {
+        checkRecreateReleasesSounds(GameMainActivity1.class);
     }
 }

@@ -148,4 +148,9 @@ public class GameMainActivity2Test {
     public void volumeButtonTogglesMute() throws Exception {
         GameMainActivity1Test.checkVolumeButton(game, () -> press(game, "Next"), R.raw.game_start);
     }
+
+    @Test
+    public void rotationReleasesTheSounds() throws Exception {
+        GameMainActivity1Test.checkRecreateReleasesSounds(GameMainActivity2.class);
+    }
 }
