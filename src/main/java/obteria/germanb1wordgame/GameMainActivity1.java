@@ -95,12 +95,12 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
         useNum = 0;  // Initialize the number of game times
 
         // Initialize the interface items of Game Activity
-        flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
-        articleTextView = (TextView) findViewById(R.id.article_textView);
-        nounTextView = (TextView) findViewById(R.id.noun_textView);
-        translationTextView = (TextView) findViewById(R.id.translation_textView);
-        volumeImageButton = (ImageButton) findViewById(R.id.volume_imageButton);
-        levelSpinner = (Spinner) findViewById(R.id.level_spinner);
+        flowLayout = findViewById(R.id.flow_layout);
+        articleTextView = findViewById(R.id.article_textView);
+        nounTextView = findViewById(R.id.noun_textView);
+        translationTextView = findViewById(R.id.translation_textView);
+        volumeImageButton = findViewById(R.id.volume_imageButton);
+        levelSpinner = findViewById(R.id.level_spinner);
 
 
         // #Define the initial status of keyboard sound

@@ -83,10 +83,10 @@ public class GameMainActivity2 extends AppCompatActivity {
 
 
         // #Initialize the interface items of Game Activity
-        keyboardLayout = (LinearLayout) findViewById(R.id.keyboard_layout);
-        wordTextView = (TextView) findViewById(R.id.word_textView);
-        makeupImageView = (ImageView) findViewById(R.id.makeup_imageView);
-        volumeImageButton = (ImageButton) findViewById(R.id.volume_imageButton);
+        keyboardLayout = findViewById(R.id.keyboard_layout);
+        wordTextView = findViewById(R.id.word_textView);
+        makeupImageView = findViewById(R.id.makeup_imageView);
+        volumeImageButton = findViewById(R.id.volume_imageButton);
 
 
         // #Define the initial status of keyboard sound
