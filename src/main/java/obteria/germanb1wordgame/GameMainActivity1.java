@@ -241,19 +241,19 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
                         // Each line is expected as "article noun * translation". The split pattern
                         // is a regex that escapes '*'. Lines without '*', or whose left part lacks
                         // a space-separated article and noun, are skipped.
-                        String[] temp = TextUtils.split(line, "\\*");
+                        String[] wordAndTranslation = TextUtils.split(line, "\\*");
 
-                        if (temp.length >= 2){
+                        if (wordAndTranslation.length >= 2){
                             // Only the first two words before '*' are kept. A noun written with a
                             // space would lose its second word.
-                            String[] temp1 = TextUtils.split(temp[0].trim()," ");
+                            String[] articleAndNoun = TextUtils.split(wordAndTranslation[0].trim()," ");
 
-                            if(temp1.length >= 2){
-                                articleList.add(temp1[0].trim());
-                                nounList.add(temp1[1].trim());
+                            if(articleAndNoun.length >= 2){
+                                articleList.add(articleAndNoun[0].trim());
+                                nounList.add(articleAndNoun[1].trim());
                                 // All three lists grow together only here, so the same index
                                 // always refers to one article, noun and translation.
-                                translationList.add(temp[1].trim());
+                                translationList.add(wordAndTranslation[1].trim());
                             }
                         }
                     }while(line != null);
@@ -294,8 +294,7 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
 
         // Capitalizes only the first character of the article, so "der" becomes "Der". An empty
         // article would make substring(0, 1) throw.
-        String temp = currentArticle.substring(0, 1).toUpperCase() + currentArticle.substring(1);
-        articleTextView.setText(temp);
+        articleTextView.setText(currentArticle.substring(0, 1).toUpperCase() + currentArticle.substring(1));
 
         userNoun = currentNoun;
 
@@ -303,33 +302,33 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
         // Replaces each character with a horizontal bar, one by one, so the dash string has the
         // same length as the noun. The click handler relies on this when it writes a letter back
         // at userLetterIndex.
-        for (int ii = 0; ii < currentNoun.length(); ii++)
-            userNoun = userNoun.substring(0, ii) + "\u2015" + userNoun.substring(ii+1);
+        for (int i = 0; i < currentNoun.length(); i++)
+            userNoun = userNoun.substring(0, i) + "\u2015" + userNoun.substring(i+1);
         nounTextView.setText(userNoun);
 
         // Set the layouts and parameters, and initialize the flowing keyboard for the letter keys and add the listener for the letter keys
-        String tempNum = shuffle(currentNoun.toLowerCase());
+        String shuffledLetters = shuffle(currentNoun.toLowerCase());
         // Every new word builds a fresh set of keys, so the old ones must go. Their click handlers
         // would still read the current noun.
         flowLayout.removeAllViews();  // Clear the previous keyboard
         FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(5,5);
 
-        for(int iii = 0; iii < tempNum.length(); iii++){
-            Button numberButton = new Button(GameMainActivity1.this);
-            numberButton.setText(String.valueOf(tempNum.charAt(iii)));
-            numberButton.setAllCaps(false);
-            flowLayout.addView(numberButton, -1, layoutParams);
-            numberButton.setOnClickListener(new View.OnClickListener() {
+        for(int i = 0; i < shuffledLetters.length(); i++){
+            Button letterButton = new Button(GameMainActivity1.this);
+            letterButton.setText(String.valueOf(shuffledLetters.charAt(i)));
+            letterButton.setAllCaps(false);
+            flowLayout.addView(letterButton, -1, layoutParams);
+            letterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    Button tempButton = (Button) v;
-                    String tempNumString = tempButton.getText().toString();  // The letter key pressed by the user
+                    Button pressedButton = (Button) v;
+                    String pressedLetter = pressedButton.getText().toString();  // The letter key pressed by the user
 
                     // The pressed key is compared with the next letter of the noun in lower case,
                     // because the keys come from the lower-cased noun. A capital first letter
                     // still matches, and the original case is written back into userNoun.
-                    if (tempNumString.equals(currentNoun.substring(userLetterIndex, userLetterIndex + 1).toLowerCase())) {
+                    if (pressedLetter.equals(currentNoun.substring(userLetterIndex, userLetterIndex + 1).toLowerCase())) {
                         // User pressed correct letter
                         userNoun = userNoun.substring(0, userLetterIndex) + currentNoun.substring(userLetterIndex, userLetterIndex + 1) + userNoun.substring(userLetterIndex + 1);
                         nounTextView.setText(userNoun);
@@ -339,8 +338,8 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
                         // Hiding the used key keeps its letter from being pressed twice. A word
                         // with a repeated letter has one key for each occurrence, so every
                         // position can still be filled.
-                        tempButton.setEnabled(false);  // Disable the correct letter key immediately after pressing it
-                        tempButton.setVisibility(View.INVISIBLE);  // Make the correct button invisible.
+                        pressedButton.setEnabled(false);  // Disable the correct letter key immediately after pressing it
+                        pressedButton.setVisibility(View.INVISIBLE);  // Make the correct button invisible.
 
                         // userLetterIndex reaching the noun length means every dash is filled.
                         // After that no key is left to press, so the substring above is never
@@ -370,8 +369,7 @@ public class GameMainActivity1 extends AppCompatActivity implements AdapterView.
 
         // Create a List from the String
         List<Character> characters = new ArrayList<>();
-        char[] charArray = str.toCharArray();
-        for(char c : charArray)
+        for(char c : str.toCharArray())
             characters.add(c);
 
         StringBuilder output = new StringBuilder(str.length());
