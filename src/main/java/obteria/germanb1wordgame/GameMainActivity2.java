@@ -202,16 +202,16 @@ public class GameMainActivity2 extends AppCompatActivity {
         keyboardLayout.setVisibility(View.VISIBLE);  // Turn on the KeyboardLayout for next game
         // The keyboard is expected to hold only rows of Buttons. Every key is re-enabled because
         // guesses from the last round left them disabled.
-        for(int iii = 0; iii < keyboardLayout.getChildCount(); iii++){
-            LinearLayout tempRow = (LinearLayout) keyboardLayout.getChildAt(iii);
-            for(int jjj = 0; jjj < tempRow.getChildCount(); jjj++){
-                Button tempButton = (Button) tempRow.getChildAt(jjj);
-                tempButton.setEnabled(true);  // Turn on the default keys for next game
+        for(int i = 0; i < keyboardLayout.getChildCount(); i++){
+            LinearLayout row = (LinearLayout) keyboardLayout.getChildAt(i);
+            for(int j = 0; j < row.getChildCount(); j++){
+                Button key = (Button) row.getChildAt(j);
+                key.setEnabled(true);  // Turn on the default keys for next game
             }
         }
         wordTextView.setTextColor(Color.YELLOW);  // Turn the word to yellow for next game
         // Resets to image index 0 to match wrongNum being set to 0 below.
-        makeupImageView.setImageResource(getResources().getIdentifier("guess_word"+"0", "drawable", getPackageName()));  // Display the initial hangman image
+        makeupImageView.setImageResource(getResources().getIdentifier("guess_word0", "drawable", getPackageName()));  // Display the initial hangman image
 
 
         wrongNum = 0;  // Initialize the number of wrong letters pressed to 0, when get a new word from wordList
@@ -223,8 +223,8 @@ public class GameMainActivity2 extends AppCompatActivity {
         userWord = currentWord;
 
         // One bar per character. The victory check later looks for any remaining bar.
-        for (int ii = 0; ii < currentWord.length(); ii++)
-            userWord = userWord.substring(0, ii) + "\u2015" + userWord.substring(ii+1);
+        for (int i = 0; i < currentWord.length(); i++)
+            userWord = userWord.substring(0, i) + "\u2015" + userWord.substring(i+1);
 
         wordTextView.setText(userWord);  // Show the dashes
 
@@ -242,9 +242,9 @@ public class GameMainActivity2 extends AppCompatActivity {
         // Matching ignores case: each word character is lower-cased before comparison. The key
         // labels are expected to be lower case.
         if (currentWord.toLowerCase().indexOf(currentKey) != -1){
-            for (int ii = 0; ii < currentWord.length(); ii++){
-                if (String.valueOf(currentWord.charAt(ii)).toLowerCase().equals(currentKey))
-                    userWord = userWord.substring(0, ii) + String.valueOf(currentWord.charAt(ii)) + userWord.substring(ii + 1);
+            for (int i = 0; i < currentWord.length(); i++){
+                if (String.valueOf(currentWord.charAt(i)).toLowerCase().equals(currentKey))
+                    userWord = userWord.substring(0, i) + currentWord.charAt(i) + userWord.substring(i + 1);
             }
             wordTextView.setText(userWord);  // Show the current guess, if there exist more than one of current guess in a word, then all should be shown
 
@@ -262,7 +262,7 @@ public class GameMainActivity2 extends AppCompatActivity {
             wrongNum += 1;
             // The image name follows the miss count, from guess_word1 up to guess_word10. A
             // missing drawable makes getIdentifier return 0.
-            makeupImageView.setImageResource(getResources().getIdentifier("guess_word" + String.valueOf(wrongNum), "drawable", getPackageName()));  // Display the next hangman image
+            makeupImageView.setImageResource(getResources().getIdentifier("guess_word" + wrongNum, "drawable", getPackageName()));  // Display the next hangman image
             // The tenth miss reveals the word and hides the keyboard. This keeps wrongNum from
             // passing 10, so no image beyond that is requested.
             if (wrongNum < 10)
